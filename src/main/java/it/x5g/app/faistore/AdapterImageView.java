@@ -1,0 +1,175 @@
+/*
+ * Fills a grid with one cell per entry of a JSON array of products, showing each entry's "nome" as
+ * the label and an image stored as a file named after its "progressivo" in a per-promotion folder
+ * of the app cache. getView decodes that file when it exists; otherwise it shows a shared
+ * placeholder bitmap and starts DownloadImageTask. The task fetches the image over HTTP into the
+ * same folder and then sets it on the cell's ImageView from the UI thread. Data.isNatale selects a
+ * seasonal placeholder and seasonal cell colours.
+ */
+package it.x5g.app.faistore;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import org.json.JSONArray;
+
+public class AdapterImageView extends BaseAdapter {
+	private Context context;
+	private JSONArray prodotti;
+	/**
+	 * Decoded once in the constructor and shared by every cell that is still waiting for its
+	 * download.
+	 */
+	private Bitmap largeIcon;
+	private String idPromo;
+	
+	public AdapterImageView(Context c, JSONArray images,String idPromo) {
+		context = c;
+		prodotti = images;
+		this.idPromo = idPromo;
+		if(Data.isNatale())
+			largeIcon=BitmapFactory.decodeResource(context.getResources(), R.drawable.image_caricamento_natale);
+		else
+			largeIcon=BitmapFactory.decodeResource(context.getResources(), R.drawable.image_caricamento);
+	}
+
+	@Override
+	public int getCount() {
+		// A null array gives an empty grid instead of a NullPointerException.
+		if(prodotti!=null)
+			return prodotti.length();
+		return 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int number, View grid, ViewGroup group) {
+		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		View v;
+		// A recycled cell is reused as it is; a new layout is inflated only when none is passed
+		// in.
+		if (grid == null) {
+			v = new View(context);
+			v = vi.inflate(R.layout.mobile_grid_item, null);
+		} else {
+			v = grid;
+		}
+		try{
+			TextView mobile_grid_label_textView=(TextView)v.findViewById(R.id.grid_item_label);
+			RelativeLayout relativeLayout = (RelativeLayout)v.findViewById(R.id.grid_item_image_container);
+			if(Data.isNatale()){
+				mobile_grid_label_textView.setBackgroundColor(context.getResources().getColor(R.color.fainatale));
+				relativeLayout.setBackgroundResource(R.drawable.bordernatale);
+			}
+			mobile_grid_label_textView.setText(prodotti.getJSONObject(number).getString("nome"));
+			ImageView image = (ImageView)v.findViewById(R.id.grid_item_image);
+			
+			// The folder depends on idPromo, so each promotion keeps its own set of images.
+			String directory_path = context.getCacheDir()+"/catalog-app/"+idPromo+"/";
+			Bitmap mIcon11 = null;
+			File file = new File(directory_path,prodotti.getJSONObject(number).getString("progressivo")+".jpg");
+			if(file.exists()){
+				mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
+				image.setImageBitmap(mIcon11);
+			}else{
+				// The placeholder is shown at once, and the task replaces it in onPostExecute when
+				// the download ends.
+				image.setImageBitmap(largeIcon);
+				new DownloadImageTask(image).execute(prodotti.getJSONObject(number).getString("progressivo"));
+			}
+		}catch(java.lang.OutOfMemoryError e){
+			v = null;
+		}catch (Exception e) {
+			Log.e("Error", e!=null?e.getMessage():null);
+			e.printStackTrace();
+		}
+
+		return v;
+	}
+
+	/* download delle immagini nella cache, se non gia' presenti */
+	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+		ImageView bmImage;
+
+		public DownloadImageTask(ImageView bmImage) {
+			this.bmImage = bmImage;
+		}
+
+		/**
+		 * The task checks the cache again first, so a file written by an earlier task is decoded
+		 * instead of fetched. It streams the response into the file in 1024-byte chunks only when
+		 * decoding gives null, then decodes the result back from disk. Spaces in the code become
+		 * %20 in both the URL and the file name. Any exception or out-of-memory error yields null.
+		 */
+		protected Bitmap doInBackground(String... urls) {
+			String directory_path = context.getCacheDir()+"/catalog-app/"+idPromo+"/";
+			
+			String urldisplay="http://www.catalog-app.example/api/immagini/prodotti/lista/"+idPromo+"/"+urls[0].replace(" ", "%20")+".jpg";
+			Bitmap mIcon11 = null;
+			try {
+				try {
+					File file = new File(directory_path,urls[0].replace(" ", "%20")+".jpg");
+					if (file.exists()) 
+						mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
+					if(mIcon11 == null){
+						InputStream in = new URL(urldisplay).openStream();
+						// Creates the promotion folder on the first download; FileOutputStream
+						// cannot create missing parent folders.
+						file.getParentFile().mkdirs();
+						OutputStream output = new FileOutputStream(file);
+						byte[] data = new byte[1024];
+						int count;
+						while ((count = in.read(data)) > 0) {
+							output.write(data, 0, count);
+						}
+						output.close();
+						in.close();
+						mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
+						return mIcon11;
+					}
+				}catch(java.lang.OutOfMemoryError e){
+					mIcon11 = null;
+				}
+			} catch (Exception e) {
+				Log.e("Error", e!=null?e.getMessage():null);
+				e.printStackTrace();
+			}
+			return mIcon11;
+		}
+
+        
+        /**
+         * Runs on the UI thread, so it may touch the view; a null result leaves the ImageView with
+         * no image.
+         */
+        protected void onPostExecute(Bitmap result) {
+            bmImage.setImageBitmap(result);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package it.x5g.app.faistore;
+
+public class ItemAdapter {
+	private String title;
+	private String subtile;
+	private double distanza;
+	private int image; 
+
+	public ItemAdapter(String title, String subtitle){
+		this.title = title;
+		this.subtile = subtitle;
+	}
+
+	public ItemAdapter(String title, String subtitle, double distanza){
+		this.title = title;
+		this.subtile = subtitle;
+		this.distanza = distanza;
+	}
+	
+	public ItemAdapter(String title, String subtitle, double distanza, int image){
+		this.title = title;
+		this.subtile = subtitle;
+		this.distanza = distanza;
+		this.image = image;
+	}
+	public String getTitle(){
+		return this.title;
+	}
+	public void setTitle(String title){
+		this.title = title;
+	}
+	public int getImage(){
+		return this.image;
+	}
+	
+    public double getDistanza(){
+    	return this.distanza;
+    }
+    public String getSubTitle(){
+		return this.subtile;
+	}
+	public void setSubTitle(String subtitle){
+		this.subtile = subtitle;
+	}
+	public void setDistanza(Double distanza){
+		this.distanza = distanza;
+	}
+	public void setImage(int i){
+		this.image = i;
+	}
+}
