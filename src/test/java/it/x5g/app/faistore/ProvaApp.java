@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
@@ -41,6 +43,16 @@ public abstract class ProvaApp {
 		return Robolectric.buildActivity(classe, intent).setup().get();
 	}
 
+	/** The launcher's intent, from the manifest through the PackageManager. */
+	protected static Intent lancio() {
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	}
+
+	/** A user who has already done the onboarding. */
+	protected static void utenteRegistrato(String sesso) {
+		pref("MyPref").edit().putString("userId", "7").putString("sesso", sesso).commit();
+	}
+
 	/** Starts the activity the app asked for last. */
 	protected static <T extends Activity> T prossima() throws Exception {
 		return apri(shadowOf(app).getNextStartedActivity());
@@ -52,6 +64,18 @@ public abstract class ProvaApp {
 
 	protected static void senzaRete() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Only a browser is installed: other intents find no activity. */
+	protected static void soloBrowser() {
+		ComponentName browser = new ComponentName("browser.prova", "browser.prova.Browser");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter filtro = new IntentFilter(Intent.ACTION_VIEW);
+		filtro.addCategory(Intent.CATEGORY_DEFAULT);
+		filtro.addDataScheme("http");
+		filtro.addDataScheme("https");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filtro);
+		shadowOf(app).checkActivities(true);
 	}
 
 	/** The requests the stand-in saw with this op. */
