@@ -88,7 +88,10 @@ public class ServerApi implements HttpHandler {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(chiavi, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
+		// An engine made now sets up the JDK's TLS classes before the Android host puts its own
+		// security provider first, which they can't start with.
 		ssl.init(kmf.getKeyManagers(), null, null);
+		ssl.createSSLEngine();
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(INDIRIZZO, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", this);
