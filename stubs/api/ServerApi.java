@@ -5,7 +5,7 @@
  * under immagini/: stubs/data, or the folder in the setting api.dati) and from what it has been
  * told: users with their profiles, device registrations, favourite stores and events, kept while
  * it runs. The https side uses the certificate of the JVM's trust store (stubs/api.p12). Each
- * request is printed as one line and kept in richieste.
+ * request is printed as one line, with its scheme, and kept in richieste.
  */
 package api;
 
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -110,7 +111,8 @@ public class ServerApi implements HttpHandler {
 					parametri.put(coppia.substring(0, uguale), URLDecoder.decode(coppia.substring(uguale + 1), "UTF-8"));
 			}
 		}
-		String riga = scambio.getRequestMethod() + " " + scambio.getRequestHeaders().getFirst("Host") + percorso + " " + parametri;
+		String riga = scambio.getRequestMethod() + (scambio instanceof HttpsExchange ? " https://" : " http://")
+				+ scambio.getRequestHeaders().getFirst("Host") + percorso + " " + parametri;
 		System.out.println("api: " + riga);
 		richieste.add(riga);
 

@@ -3,8 +3,8 @@
  * the label and an image stored as a file named after its "progressivo" in a per-promotion folder
  * of the app cache. getView decodes that file when it exists; otherwise it shows a shared
  * placeholder bitmap and starts DownloadImageTask. The task fetches the image over HTTP into the
- * same folder and then sets it on the cell's ImageView from the UI thread. Data.isNatale selects a
- * seasonal placeholder and seasonal cell colours.
+ * same folder and then sets it on the cell's ImageView from the UI thread, if the cell still shows
+ * that product. Data.isNatale selects a seasonal placeholder and seasonal cell colours.
  */
 package it.x5g.app.faistore;
 
@@ -89,6 +89,9 @@ public class AdapterImageView extends BaseAdapter {
 			}
 			mobile_grid_label_textView.setText(prodotti.getJSONObject(number).getString("nome"));
 			ImageView image = (ImageView)v.findViewById(R.id.grid_item_image);
+			// The tag names the product the cell shows now, so that a recycled cell gets no image
+			// from a download started for its earlier product.
+			image.setTag(prodotti.getJSONObject(number).getString("progressivo"));
 			
 			// The folder depends on idPromo, so each promotion keeps its own set of images.
 			String directory_path = context.getCacheDir()+"/catalog-app/"+idPromo+"/";
@@ -104,7 +107,7 @@ public class AdapterImageView extends BaseAdapter {
 				new DownloadImageTask(image).execute(prodotti.getJSONObject(number).getString("progressivo"));
 			}
 		}catch(java.lang.OutOfMemoryError e){
-			v = null;
+			((ImageView)v.findViewById(R.id.grid_item_image)).setImageBitmap(largeIcon);
 		}catch (Exception e) {
 			Log.e("Error", e!=null?e.getMessage():null);
 			e.printStackTrace();
@@ -116,16 +119,19 @@ public class AdapterImageView extends BaseAdapter {
 	/* download delle immagini nella cache, se non gia' presenti */
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		ImageView bmImage;
+		Object progressivo;
 
 		public DownloadImageTask(ImageView bmImage) {
 			this.bmImage = bmImage;
+			this.progressivo = bmImage.getTag();
 		}
 
 		/**
 		 * The task checks the cache again first, so a file written by an earlier task is decoded
-		 * instead of fetched. It streams the response into the file in 1024-byte chunks only when
-		 * decoding gives null, then decodes the result back from disk. Spaces in the code become
-		 * %20 in both the URL and the file name. Any exception or out-of-memory error yields null.
+		 * instead of fetched. It streams the response in 1024-byte chunks into a ".part" file only
+		 * when decoding gives null, gives it the image's name once it is whole, then decodes the
+		 * result back from disk. Spaces in the code become %20 in both the URL and the file name.
+		 * Any exception or out-of-memory error yields null.
 		 */
 		protected Bitmap doInBackground(String... urls) {
 			String directory_path = context.getCacheDir()+"/catalog-app/"+idPromo+"/";
@@ -142,14 +148,19 @@ public class AdapterImageView extends BaseAdapter {
 						// Creates the promotion folder on the first download; FileOutputStream
 						// cannot create missing parent folders.
 						file.getParentFile().mkdirs();
-						OutputStream output = new FileOutputStream(file);
-						byte[] data = new byte[1024];
-						int count;
-						while ((count = in.read(data)) > 0) {
-							output.write(data, 0, count);
+						File parziale = new File(directory_path,urls[0].replace(" ", "%20")+".part");
+						OutputStream output = new FileOutputStream(parziale);
+						try {
+							byte[] data = new byte[1024];
+							int count;
+							while ((count = in.read(data)) > 0) {
+								output.write(data, 0, count);
+							}
+						} finally {
+							output.close();
+							in.close();
 						}
-						output.close();
-						in.close();
+						parziale.renameTo(file);
 						mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
 						return mIcon11;
 					}
@@ -166,10 +177,11 @@ public class AdapterImageView extends BaseAdapter {
         
         /**
          * Runs on the UI thread, so it may touch the view; a null result leaves the ImageView with
-         * no image.
+         * no image. A cell recycled for another product meanwhile is left as it is.
          */
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (progressivo.equals(bmImage.getTag()))
+                bmImage.setImageBitmap(result);
         }
     }
 }

@@ -86,7 +86,7 @@ public class CreditsActivity extends Activity {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
-		stringUrl="http://www.catalog-app.example/api/index.php";
+		stringUrl="https://www.catalog-app.example/api/index.php";
 		// Falls back to "n.n." when no user id has been saved, so the query always carries a
 		// userid value.
 		String userIdPhone=getSharedPreferences("MyPref", MODE_PRIVATE).getString("userId", "n.n.");
@@ -116,7 +116,7 @@ public class CreditsActivity extends Activity {
 	 * Takes a View argument, as a layout onClick handler requires.
 	 */
 	public void callFaiStore(View view){
-		stringUrl="http://www.catalog-app.example/api/index.php";
+		stringUrl="https://www.catalog-app.example/api/index.php";
 		String userIdPhone=getSharedPreferences("MyPref", MODE_PRIVATE).getString("userId", "n.n.");
 		String operazione="sitofai";
 		stringUrl+= "?op="+operazione;
@@ -140,7 +140,7 @@ public class CreditsActivity extends Activity {
 	}
 
 	public void callx5g(View view){
-		stringUrl="http://www.catalog-app.example/api/index.php";
+		stringUrl="https://www.catalog-app.example/api/index.php";
 		String userIdPhone=getSharedPreferences("MyPref", MODE_PRIVATE).getString("userId", "n.n.");
 		String operazione="sitox5g";
 		stringUrl+= "?op="+operazione;
@@ -175,7 +175,7 @@ public class CreditsActivity extends Activity {
 	}
 
 	public void callInviaEmail(View view){
-		stringUrl="http://www.catalog-app.example/api/index.php";
+		stringUrl="https://www.catalog-app.example/api/index.php";
 		String userIdPhone=getSharedPreferences("MyPref", MODE_PRIVATE).getString("userId", "n.n.");
 		String operazione="sendmailfai";
 		stringUrl+= "?op="+operazione;
@@ -240,8 +240,8 @@ public class CreditsActivity extends Activity {
 			try {
 				HttpResponse response = client.execute(httpGet);
 				HttpEntity entity = response.getEntity();
-				InputStream content = entity.getContent();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"));
+				is = entity.getContent();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String line;
 				while((line = reader.readLine()) != null) {
 					builder.append(line);

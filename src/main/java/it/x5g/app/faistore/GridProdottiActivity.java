@@ -209,6 +209,8 @@ public class GridProdottiActivity extends Activity {
 			} catch (Exception e1) {
 
 				e1.printStackTrace();
+				// The promotion is asked for again, as when none is passed.
+				stringFileJson = null;
 			}
 		} 
 		gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -244,7 +246,7 @@ public class GridProdottiActivity extends Activity {
 
 		});
 
-		stringUrl = "http://www.shop.example/api/index.php";
+		stringUrl = "https://www.shop.example/api/index.php";
 
 		SharedPreferences pref = getSharedPreferences("MyPref", 0);
 		String userIdPhone = pref.getString("userId", "n.n.");
@@ -324,6 +326,9 @@ public class GridProdottiActivity extends Activity {
 				} catch (Exception e1) {
 
 					e1.printStackTrace();
+					progressGrid.setVisibility(View.INVISIBLE);
+					Toast.makeText(getApplicationContext(),
+							"Promozione non disponibile.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -342,17 +347,19 @@ public class GridProdottiActivity extends Activity {
 			try {
 				response = client.execute(httpGet);
 				entity = response.getEntity();
-				InputStream content = entity.getContent();
+				is = entity.getContent();
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(content, "UTF-8"));
+						new InputStreamReader(is, "UTF-8"));
 				String line;
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			result = builder.toString();
 

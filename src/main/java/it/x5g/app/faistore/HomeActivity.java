@@ -130,6 +130,11 @@ public class HomeActivity extends Activity
 		
 		imageSfondo = (ImageView) findViewById(R.id.imageSfondo);
 		
+		// Before the launch reply there is no promotion yet: its reply loads the image.
+		if (promoid == null)
+		{
+			return;
+		}
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) 
         {
             //land
@@ -228,7 +233,7 @@ public class HomeActivity extends Activity
 		imageSeguici.setVisibility(ImageView.INVISIBLE);
 		
 		
-		stringUrl = "http://www.shop.example/api/index.php";
+		stringUrl = "https://www.shop.example/api/index.php";
 		SharedPreferences settings = getSharedPreferences("MyPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -418,10 +423,11 @@ public class HomeActivity extends Activity
                     Log.i(getPackageName(), regid);       
                     msg = "Device registered, registration ID=" + regid;
                                         
-                    sendRegistrationIdToBackend();
-
-                    // Persist the regID - no need to register again.
-                    storeRegistrationId(getApplicationContext(), regid);
+                    // Persist the regID once the server has it - no need to register again.
+                    if (sendRegistrationIdToBackend())
+                    {
+                        storeRegistrationId(getApplicationContext(), regid);
+                    }
                 }
                 catch (IOException ex) 
                 {
@@ -438,7 +444,7 @@ public class HomeActivity extends Activity
         }.execute();
     }
     
-    private void sendRegistrationIdToBackend() 
+    private boolean sendRegistrationIdToBackend() 
 	{
 		try 
 		{	  
@@ -450,16 +456,17 @@ public class HomeActivity extends Activity
 
 			int appVersion = getAppVersion(getApplicationContext());
 			DefaultHttpClient httpClient = new DefaultHttpClient();               
-	        HttpPost httpPost = new HttpPost("http://www.shop.example/api/android/registerAndroid.php?deviceToken="+regid+"&appVersion="+appVersion);
+	        HttpPost httpPost = new HttpPost("https://www.shop.example/api/android/registerAndroid.php?deviceToken="+regid+"&appVersion="+appVersion);
 	        HttpResponse httpResponse = httpClient.execute(httpPost);		
 	        
 	        String  esito = "Inviato RegId al server. Esito: "+httpResponse.getStatusLine().toString();
 	        Log.i(getPackageName(), esito);
-		
+	        return httpResponse.getStatusLine().getStatusCode() == 200;
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			return false;
 		}    	
 	}
 
@@ -520,8 +527,8 @@ public class HomeActivity extends Activity
 			{
 				HttpResponse response = client.execute(httpGet);
 				HttpEntity entity = response.getEntity();
-				InputStream content = entity.getContent();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"));
+				is = entity.getContent();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String line;
 				while ((line = reader.readLine()) != null) 
 				{
@@ -531,10 +538,12 @@ public class HomeActivity extends Activity
 			catch (ClientProtocolException e) 
 			{
 				e.printStackTrace();
+				throw e;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			contentAsString = builder.toString();
 
@@ -752,6 +761,7 @@ public class HomeActivity extends Activity
         	catch(JSONException e)
         	{
         		e.printStackTrace();
+        		Toast.makeText(getApplicationContext(), "Servizio non disponibile.", Toast.LENGTH_SHORT).show();
         	}
         	
         	SharedPreferences settings = getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -762,6 +772,12 @@ public class HomeActivity extends Activity
         	
 			if(userIdPhone.equalsIgnoreCase("n.n."))
 			{
+				// Without the server's id the onboarding would start again later: wait for a new launch.
+				if(userIdServer == null)
+				{
+					progressBar.setVisibility(View.INVISIBLE);
+					return;
+				}
 				editor.putString("userId", userIdServer);
 				editor.commit();
 			
@@ -772,11 +788,11 @@ public class HomeActivity extends Activity
 			else if(swSesso.equalsIgnoreCase("maschile") || swSesso.equalsIgnoreCase("femminile") || swSesso.equalsIgnoreCase("maschio") || swSesso.equalsIgnoreCase("femmina") )
 			{
 				//Immagine di sfondo
-				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+				if(promoid != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
 					new BackgroundImageDownloadTask(imageSfondo).execute("http://www.shop.example/api/immagini/promo/"+promoid+"_landscape.jpg");
 				}
-				else
+				else if(promoid != null)
 				{
 					new BackgroundImageDownloadTask(imageSfondo).execute("http://www.shop.example/api/immagini/promo/"+promoid+".jpg");
 				}    				 
@@ -817,6 +833,7 @@ public class HomeActivity extends Activity
 			{
 				InputStream in = new URL(urlImage).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			catch (OutOfMemoryError e)
 			{

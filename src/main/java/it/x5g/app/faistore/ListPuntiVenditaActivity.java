@@ -83,6 +83,8 @@ public class ListPuntiVenditaActivity extends Activity {
 
 		@Override
 		public void onProviderDisabled(String provider) {
+			if(provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)) isGPSEnabled = false;
+			if(provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)) isNetworkEnabled = false;
 			if(provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER))
 				Toast.makeText( getApplicationContext(),
                       "Il dispositivo non riesce a localizzarsi. Controlla se la localizzazione GPS è attiva.",
@@ -120,6 +122,7 @@ public class ListPuntiVenditaActivity extends Activity {
     		}    
     	}		
 				
+        textNessunNegozio = (TextView)findViewById(R.id.textViewNessunNegozio);
         PopulateList();
 	    
     }
@@ -272,16 +275,18 @@ public class ListPuntiVenditaActivity extends Activity {
             try {
             	HttpResponse response = client.execute(httpGet);
             	HttpEntity entity = response.getEntity();
-            	InputStream content = entity.getContent();
-            	BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"));  
+            	is = entity.getContent();
+            	BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));  
             	String line;
 	            while ((line = reader.readLine()) != null) {
 	            	builder.append(line);
 	            }
             } catch (ClientProtocolException e) {
 				e.printStackTrace();
+				throw e;
             } catch (IOException e) {
             	e.printStackTrace();
+            	throw e;
             }
             return builder.toString();
         }

@@ -58,6 +58,7 @@ public class SchedaNegozioActivity extends Activity {
 	private String registrationId;
 	private ImageView imageSito;
 	private MenuItem itemMenu;
+	private PhoneCallListener phoneListener;
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -98,7 +99,7 @@ public class SchedaNegozioActivity extends Activity {
 		webview.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url ) {
 		            view.loadUrl(url);
-		            return false;  
+		            return true;  
 		        }
 		});
 		webview.loadUrl("https://www.google.it/maps/place/"
@@ -170,7 +171,7 @@ public class SchedaNegozioActivity extends Activity {
 		webview.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url ) {
 		            view.loadUrl(url);
-		            return false;
+		            return true;
 		        }
 		});
 		webview.loadUrl("https://www.google.it/maps/place/"
@@ -200,7 +201,7 @@ public class SchedaNegozioActivity extends Activity {
 		    t.show();
 		}
 		 
-		PhoneCallListener phoneListener = new PhoneCallListener();
+		phoneListener = new PhoneCallListener();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);	
 	}
@@ -214,8 +215,8 @@ public class SchedaNegozioActivity extends Activity {
 	    	try {
 	    		HttpResponse response = client.execute(httpGet);
 	    		HttpEntity entity = response.getEntity();
-	    		InputStream content = entity.getContent();
-	    		BufferedReader reader = new BufferedReader(new InputStreamReader(content, HTTP.UTF_8));
+	    		is = entity.getContent();
+	    		BufferedReader reader = new BufferedReader(new InputStreamReader(is, HTTP.UTF_8));
 	    		String line;
 	    		while ((line = reader.readLine()) != null) {
 	    			builder.append(line);
@@ -341,6 +342,12 @@ public class SchedaNegozioActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+	}
+
+	@Override
 	public void onBackPressed() {
 	    finish();
 	    overridePendingTransition(R.anim.fade_left_in, R.anim.fade_left_out);
@@ -395,6 +402,8 @@ public class SchedaNegozioActivity extends Activity {
 
 			        case DialogInterface.BUTTON_NEGATIVE:
 			            //No button clicked
+			        	if (!idRivenditore.equalsIgnoreCase(prefs.getString("rivenditorePreferito", "n.n.")))
+			        		break;
 			        	editor.putString("rivenditorePreferito", "n.n.");
 						editor.commit();
 						userIdPhone = prefs.getString("userId", "n.n.");

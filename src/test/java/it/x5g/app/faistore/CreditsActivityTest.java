@@ -43,6 +43,7 @@ public class CreditsActivityTest extends ProvaApp {
 		assertEquals(1, richieste("sendmailfai"));
 		Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("info@catalog-app.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(api.richieste.stream().filter(r -> r.contains("index.php")).allMatch(r -> r.startsWith("GET https://")));
 
 		info.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(info.isFinishing());

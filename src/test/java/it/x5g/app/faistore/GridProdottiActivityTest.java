@@ -3,9 +3,12 @@ package it.x5g.app.faistore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,7 +39,7 @@ public class GridProdottiActivityTest extends ProvaApp {
 	public void grigliaDellaPromozioneConImmaginiInCache() throws Exception {
 		GridProdottiActivity griglia = apriDallaHome();
 
-		assertEquals(1, api.richieste.stream().filter(r -> r.contains("op=promozione") && r.contains("getPromo=1")).count());
+		assertEquals(1, api.richieste.stream().filter(r -> r.startsWith("GET https://www.shop.example/api/index.php {op=promozione") && r.contains("getPromo=1")).count());
 		assertEquals("Offerte della casa", griglia.getTitle());
 		GridView celle = griglia.findViewById(R.id.gridView1);
 		assertEquals(4, celle.getAdapter().getCount());
@@ -52,6 +55,17 @@ public class GridProdottiActivityTest extends ProvaApp {
 		api.richieste.clear();
 		apriDallaHome();
 		assertEquals(0, immaginiScaricate());
+	}
+
+	@Test
+	public void cellaRiusataMostraLImmagineDelSuoNuovoProdotto() throws Exception {
+		GridView celle = apriDallaHome().findViewById(R.id.gridView1);
+		View cella = celle.getAdapter().getView(2, null, celle);
+		celle.getAdapter().getView(0, cella, celle);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Bitmap immagine = ((BitmapDrawable) ((ImageView) cella.findViewById(R.id.grid_item_image)).getDrawable()).getBitmap();
+		assertEquals(new File(app.getCacheDir(), "catalog-app/1/1.jpg").getPath(), shadowOf(immagine).getCreatedFromPath());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public class HomeActivityTest extends ProvaApp {
 		HomeActivity home = apri(lancio());
 
 		assertEquals(1, richieste("firstlaunch"));
+		assertTrue(api.richieste.stream().anyMatch(r -> r.startsWith("GET https://www.shop.example/api/index.php {op=firstlaunch")));
 		String userId = pref("MyPref").getString("userId", null);
 		assertTrue(api.utenti.containsKey(userId));
 		assertTrue(home.isFinishing());
@@ -47,13 +48,13 @@ public class HomeActivityTest extends ProvaApp {
 		for (int id : new int[] { R.id.imagePromozioni, R.id.imagePuntiVendita, R.id.imageConsiglia, R.id.imageSeguici })
 			assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.progressBar).getVisibility());
-		assertTrue(api.richieste.contains("GET www.shop.example/api/immagini/promo/1.jpg {}"));
+		assertTrue(api.richieste.contains("GET http://www.shop.example/api/immagini/promo/1.jpg {}"));
 		assertNotNull(((BitmapDrawable) ((ImageView) home.findViewById(R.id.imageSfondo)).getDrawable()).getBitmap());
 
 		Configuration orizzontale = new Configuration(home.getResources().getConfiguration());
 		orizzontale.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		controllo.configurationChange(orizzontale);
-		assertTrue(api.richieste.contains("GET www.shop.example/api/immagini/promo/1_landscape.jpg {}"));
+		assertTrue(api.richieste.contains("GET http://www.shop.example/api/immagini/promo/1_landscape.jpg {}"));
 	}
 
 	@Test
@@ -63,6 +64,7 @@ public class HomeActivityTest extends ProvaApp {
 		assertFalse(regId.isEmpty());
 		assertEquals(1, pref("HomeActivity").getInt("appVersion", 0));
 		assertEquals("1", api.dispositivi.get(regId));
+		assertTrue(api.richieste.stream().anyMatch(r -> r.startsWith("POST https://www.shop.example/api/android/registerAndroid.php")));
 
 		api.richieste.clear();
 		apri(lancio());

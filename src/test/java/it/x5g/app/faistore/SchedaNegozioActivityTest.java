@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +92,38 @@ public class SchedaNegozioActivityTest extends ProvaApp {
 		assertEquals(R.drawable.stella_blu, shadowOf(stella.getIcon()).getCreatedFromResId());
 	}
 
-	private static SchedaNegozioActivity scheda(String telefono, String sito) throws Exception {
+	private static Intent perScheda(String telefono, String sito) {
 		String pkg = app.getPackageName();
-		return apri(new Intent(app, SchedaNegozioActivity.class).putExtra(pkg + ".myIdRivenditore", "2")
-				.putExtra(pkg + ".myPhone", telefono).putExtra(pkg + ".mySitoAddress", sito));
+		return new Intent(app, SchedaNegozioActivity.class).putExtra(pkg + ".myIdRivenditore", "2")
+				.putExtra(pkg + ".myPhone", telefono).putExtra(pkg + ".mySitoAddress", sito);
+	}
+
+	private static SchedaNegozioActivity scheda(String telefono, String sito) throws Exception {
+		return apri(perScheda(telefono, sito));
+	}
+
+	@Test
+	public void noSulPreferitoDiUnAltroNegozioLoLascia() throws Exception {
+		utenteRegistrato("maschio");
+		pref("MyPref").edit().putString("rivenditorePreferito", "8").commit();
+		SchedaNegozioActivity scheda = scheda("", "");
+		Menu menu = new PopupMenu(scheda, null).getMenu();
+		scheda.onCreateOptionsMenu(menu);
+		scheda.onOptionsItemSelected(menu.findItem(R.id.action_preferito));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("8", pref("MyPref").getString("rivenditorePreferito", null));
+		assertEquals(0, richieste("nonpreferito"));
+	}
+
+	@Test
+	public void chiusaNonAscoltaPiuLeChiamate() throws Exception {
+		ActivityController<SchedaNegozioActivity> scheda = Robolectric.buildActivity(SchedaNegozioActivity.class, perScheda("", "")).setup();
+		ShadowTelephonyManager telefono = shadowOf(scheda.get().getSystemService(TelephonyManager.class));
+		assertEquals(PhoneStateListener.LISTEN_CALL_STATE, telefono.getEventFlags());
+		scheda.destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, telefono.getEventFlags());
 	}
 
 	@Test
