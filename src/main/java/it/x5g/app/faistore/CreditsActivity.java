@@ -63,7 +63,7 @@ public class CreditsActivity extends Activity {
 		// The action bar exists only from API level 11. The title TextView is found through the
 		// framework's internal identifier. If that lookup returns 0 or no view, the title colour
 		// is left unchanged.
-		if (Build.VERSION.SDK_INT >= 11) {			
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {			
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			if(Data.isNatale())
 				getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.fainatale)));

@@ -30,7 +30,7 @@ public class EntryFirstActivity extends Activity {
 		setTitle(R.string.title_first_entry);
 		// The action bar exists only from API level 11. The title view is found by the framework's
 		// internal identifier and is left unchanged if the lookup fails.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			ActionBar actionBar = getActionBar();
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(29, 103, 178)));
 			int actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");

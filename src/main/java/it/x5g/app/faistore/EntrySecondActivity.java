@@ -32,7 +32,7 @@ public class EntrySecondActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_entry_second);
 		setTitle(R.string.title_second_entry);
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			ActionBar actionBar = getActionBar();
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(29, 103, 178)));
 			int actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
@@ -62,7 +62,7 @@ public class EntrySecondActivity extends Activity {
 	 */
 	public void callHome(View view){
 		int sceltaSesso = ((RadioGroup) findViewById(R.id.radioSesso)).getCheckedRadioButtonId();
-		if(sceltaSesso == -1){
+		if(sceltaSesso == View.NO_ID){
 			Toast.makeText(getApplicationContext(), "Seleziona il sesso.", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -248,7 +248,7 @@ public class GridProdottiActivity extends Activity {
 
 		stringUrl = "https://www.shop.example/api/index.php";
 
-		SharedPreferences pref = getSharedPreferences("MyPref", 0);
+		SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		String userIdPhone = pref.getString("userId", "n.n.");
 		SharedPreferences prefGCMRegId = getSharedPreferences(
 				HomeActivity.class.getSimpleName(), Context.MODE_PRIVATE);

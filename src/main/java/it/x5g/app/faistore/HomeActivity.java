@@ -106,7 +106,7 @@ public class HomeActivity extends Activity
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.INVISIBLE);
 
-		if(android.os.Build.VERSION.SDK_INT >= 11)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     	{
 			if(Data.isNatale())
 			{
@@ -158,7 +158,7 @@ public class HomeActivity extends Activity
         
         this.setTitle(R.string.title_main_activity);
         
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     	{
 			if(Data.isNatale())
 			{
@@ -325,7 +325,7 @@ public class HomeActivity extends Activity
         }
         else
         {
-        	Toast t = Toast.makeText(getApplicationContext(), "Nessuna connessione attiva!", 0);
+        	Toast t = Toast.makeText(getApplicationContext(), "Nessuna connessione attiva!", Toast.LENGTH_SHORT);
     		t.show();
         }
         
@@ -448,7 +448,7 @@ public class HomeActivity extends Activity
 	{
 		try 
 		{	  
-			if (android.os.Build.VERSION.SDK_INT > 9) 
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) 
 			{
 			    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			    StrictMode.setThreadPolicy(policy);

@@ -164,10 +164,10 @@ public class ListPuntiVenditaActivity extends Activity {
         
         stringUrl="https://www.retail-network.example/api/index.php";
        
-        SharedPreferences prefPhone = getSharedPreferences("MyPref", 0);
+        SharedPreferences prefPhone = getSharedPreferences("MyPref", MODE_PRIVATE);
         String userIdPhone = prefPhone.getString("userId","n.n.");
         
-        final SharedPreferences prefs = getSharedPreferences(HomeActivity.class.getSimpleName(), 0); 
+        final SharedPreferences prefs = getSharedPreferences(HomeActivity.class.getSimpleName(), MODE_PRIVATE); 
 	    registrationId = prefs.getString("registration_id", "");
 		          
         String operazione = "rivenditori";
@@ -338,7 +338,7 @@ public class ListPuntiVenditaActivity extends Activity {
 			JSONObject obj = new JSONObject(stringJsonRespond);
 			isEnabled = isEnabled | isGPSEnabled;
 			isEnabled = isEnabled | isNetworkEnabled;
-			  SharedPreferences prefs = getSharedPreferences("MyPref", 0);
+			  SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
 			  String rivenditorePreferito = prefs.getString("rivenditorePreferito", "n.n.");
 			for(int i=0;i<obj.getJSONArray("rivenditori").length();i++){
 				JSONObject tmp = obj.getJSONArray("rivenditori").getJSONObject(i);
