@@ -75,7 +75,6 @@ public class AdapterImageView extends BaseAdapter {
 		// A recycled cell is reused as it is; a new layout is inflated only when none is passed
 		// in.
 		if (grid == null) {
-			v = new View(context);
 			v = vi.inflate(R.layout.mobile_grid_item, null);
 		} else {
 			v = grid;

@@ -99,8 +99,6 @@ public class GridProdottiActivity extends Activity {
 				intentMyPromozioni.putExtra(packetName + ".partenza", partenza);
 				intentMyPromozioni
 						.putExtra(packetName + ".scadenza", scadenza);
-				intentMyPromozioni
-						.putExtra(packetName + ".myPositionClick", String.valueOf(position + 1));
 				try {
 					intentMyPromozioni.putExtra(packetName + ".idProdotto", 
 							prodottiJsonArray.getJSONObject(position)

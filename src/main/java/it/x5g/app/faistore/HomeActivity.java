@@ -601,10 +601,8 @@ public class HomeActivity extends Activity
                              } 
                              catch (Exception e) 
                              {
-                            	 Intent i = new Intent(Intent.ACTION_SEND);
-                            	 
                              	 String sAux = "https://www.facebook.com/sharer/sharer.php?u=https://play.google.com/store/apps/details?id=it.x5g.app.faistore";
-                             	 i = new Intent(Intent.ACTION_VIEW, Uri.parse(sAux));
+                             	 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(sAux));
                              	 startActivity(i);
                         	 }
                         }                

@@ -328,16 +328,11 @@ public class ListPuntiVenditaActivity extends Activity {
 			
 		ListView listView = (ListView)findViewById(R.id.listViewRivenditori);
 		List<ItemAdapter> lst = new LinkedList<ItemAdapter>();
-		listaRivenditori = null;
 		listaRivenditori = new ArrayList<JSONObject>();
 		
-		Boolean isEnabled = false;
-			
 		try{
 			
 			JSONObject obj = new JSONObject(stringJsonRespond);
-			isEnabled = isEnabled | isGPSEnabled;
-			isEnabled = isEnabled | isNetworkEnabled;
 			  SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
 			  String rivenditorePreferito = prefs.getString("rivenditorePreferito", "n.n.");
 			for(int i=0;i<obj.getJSONArray("rivenditori").length();i++){
@@ -357,7 +352,6 @@ public class ListPuntiVenditaActivity extends Activity {
 					String indirizzo = (distance>0 && distance<999999)? (int)Math.round(distance)+" km - " : "";
 					indirizzo += tmp.getString("citta")+ " ("+tmp.getString("provincia")+")" + " - " +tmp.getString("regione");
 					if(tmp.getString("id").equalsIgnoreCase(rivenditorePreferito)){
-						Boolean preferito = true;
 						ItemAdapter item = new ItemAdapter(tmp.getString("ragionesociale"),indirizzo, distance, R.drawable.stella_rossa);
 						lst.add(0, item);
 						
@@ -395,8 +389,6 @@ public class ListPuntiVenditaActivity extends Activity {
         		int posPreferito = -1;
         		for(int i=0;i<lst.size();i++){
         			JSONObject tmp = listaRivenditori.get(i);
-        			String indirizzo = tmp.getString("citta")+ " ("+tmp.getString("provincia")+")" + "-" +tmp.getString("regione");
-        	
         			if(tmp.getString("id").equalsIgnoreCase(rivenditorePreferito)){
         				ItemAdapter item = lst.get(i);
         				lst.add(0,item);
