@@ -36,17 +36,17 @@ public class AdapterImageView extends BaseAdapter {
 	 * Decoded once in the constructor and shared by every cell that is still waiting for its
 	 * download.
 	 */
-	private Bitmap largeIcon;
+	private Bitmap placeholder;
 	private String idPromo;
 	
-	public AdapterImageView(Context c, JSONArray images,String idPromo) {
+	public AdapterImageView(Context c, JSONArray prodotti,String idPromo) {
 		context = c;
-		prodotti = images;
+		this.prodotti = prodotti;
 		this.idPromo = idPromo;
 		if(Data.isNatale())
-			largeIcon=BitmapFactory.decodeResource(context.getResources(), R.drawable.image_caricamento_natale);
+			placeholder=BitmapFactory.decodeResource(context.getResources(), R.drawable.image_caricamento_natale);
 		else
-			largeIcon=BitmapFactory.decodeResource(context.getResources(), R.drawable.image_caricamento);
+			placeholder=BitmapFactory.decodeResource(context.getResources(), R.drawable.image_caricamento);
 	}
 
 	@Override
@@ -68,16 +68,16 @@ public class AdapterImageView extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int number, View grid, ViewGroup group) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View v;
 		// A recycled cell is reused as it is; a new layout is inflated only when none is passed
 		// in.
-		if (grid == null) {
+		if (convertView == null) {
 			v = vi.inflate(R.layout.mobile_grid_item, null);
 		} else {
-			v = grid;
+			v = convertView;
 		}
 		try{
 			TextView mobile_grid_label_textView=(TextView)v.findViewById(R.id.grid_item_label);
@@ -86,27 +86,27 @@ public class AdapterImageView extends BaseAdapter {
 				mobile_grid_label_textView.setBackgroundColor(context.getResources().getColor(R.color.fainatale));
 				relativeLayout.setBackgroundResource(R.drawable.bordernatale);
 			}
-			mobile_grid_label_textView.setText(prodotti.getJSONObject(number).getString("nome"));
+			mobile_grid_label_textView.setText(prodotti.getJSONObject(position).getString("nome"));
 			ImageView image = (ImageView)v.findViewById(R.id.grid_item_image);
 			// The tag names the product the cell shows now, so that a recycled cell gets no image
 			// from a download started for its earlier product.
-			image.setTag(prodotti.getJSONObject(number).getString("progressivo"));
+			image.setTag(prodotti.getJSONObject(position).getString("progressivo"));
 			
 			// The folder depends on idPromo, so each promotion keeps its own set of images.
 			String directory_path = context.getCacheDir()+"/catalog-app/"+idPromo+"/";
-			Bitmap mIcon11 = null;
-			File file = new File(directory_path,prodotti.getJSONObject(number).getString("progressivo")+".jpg");
+			Bitmap bitmap = null;
+			File file = new File(directory_path,prodotti.getJSONObject(position).getString("progressivo")+".jpg");
 			if(file.exists()){
-				mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
-				image.setImageBitmap(mIcon11);
+				bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+				image.setImageBitmap(bitmap);
 			}else{
 				// The placeholder is shown at once, and the task replaces it in onPostExecute when
 				// the download ends.
-				image.setImageBitmap(largeIcon);
-				new DownloadImageTask(image).execute(prodotti.getJSONObject(number).getString("progressivo"));
+				image.setImageBitmap(placeholder);
+				new DownloadImageTask(image).execute(prodotti.getJSONObject(position).getString("progressivo"));
 			}
 		}catch(java.lang.OutOfMemoryError e){
-			((ImageView)v.findViewById(R.id.grid_item_image)).setImageBitmap(largeIcon);
+			((ImageView)v.findViewById(R.id.grid_item_image)).setImageBitmap(placeholder);
 		}catch (Exception e) {
 			Log.e("Error", e!=null?e.getMessage():null);
 			e.printStackTrace();
@@ -136,13 +136,13 @@ public class AdapterImageView extends BaseAdapter {
 			String directory_path = context.getCacheDir()+"/catalog-app/"+idPromo+"/";
 			
 			String urldisplay="http://www.catalog-app.example/api/immagini/prodotti/lista/"+idPromo+"/"+urls[0].replace(" ", "%20")+".jpg";
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				try {
 					File file = new File(directory_path,urls[0].replace(" ", "%20")+".jpg");
 					if (file.exists()) 
-						mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
-					if(mIcon11 == null){
+						bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+					if(bitmap == null){
 						InputStream in = new URL(urldisplay).openStream();
 						// Creates the promotion folder on the first download; FileOutputStream
 						// cannot create missing parent folders.
@@ -160,17 +160,17 @@ public class AdapterImageView extends BaseAdapter {
 							in.close();
 						}
 						parziale.renameTo(file);
-						mIcon11 = BitmapFactory.decodeFile(file.getAbsolutePath());
-						return mIcon11;
+						bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+						return bitmap;
 					}
 				}catch(java.lang.OutOfMemoryError e){
-					mIcon11 = null;
+					bitmap = null;
 				}
 			} catch (Exception e) {
 				Log.e("Error", e!=null?e.getMessage():null);
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
         

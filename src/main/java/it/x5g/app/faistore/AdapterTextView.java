@@ -32,11 +32,11 @@ public class AdapterTextView extends ArrayAdapter<ItemAdapter> {
 		
 		// getItem returns the element of the constructor's list at this position. getImage must
 		// therefore give a drawable resource id, because setImageResource expects one.
-		ItemAdapter client= getItem(position);
+		ItemAdapter item= getItem(position);
 		
-		titolo.setText(" "+client.getTitle());
-		sottotitolo.setText(" "+client.getSubTitle());
-		immagine.setImageResource(client.getImage());
+		titolo.setText(" "+item.getTitle());
+		sottotitolo.setText(" "+item.getSubTitle());
+		immagine.setImageResource(item.getImage());
 		
 		return view;
 	}

@@ -89,18 +89,18 @@ public class GridProdottiActivity extends Activity {
 
 				Intent intentMyPromozioni = new Intent(
 						getApplicationContext(), ProdottoActivity.class);
-				String packetName = getPackageName();
-				intentMyPromozioni.putExtra(packetName + ".myStringFileJson",
+				String packageName = getPackageName();
+				intentMyPromozioni.putExtra(packageName + ".myStringFileJson",
 						stringFileJson);
-				intentMyPromozioni.putExtra(packetName + ".myNomePromo",
+				intentMyPromozioni.putExtra(packageName + ".myNomePromo",
 						nomePromo);
 				intentMyPromozioni
-						.putExtra(packetName + ".myPositionClick", String.valueOf(position + 1));
-				intentMyPromozioni.putExtra(packetName + ".partenza", partenza);
+						.putExtra(packageName + ".myPositionClick", String.valueOf(position + 1));
+				intentMyPromozioni.putExtra(packageName + ".partenza", partenza);
 				intentMyPromozioni
-						.putExtra(packetName + ".scadenza", scadenza);
+						.putExtra(packageName + ".scadenza", scadenza);
 				try {
-					intentMyPromozioni.putExtra(packetName + ".idProdotto", 
+					intentMyPromozioni.putExtra(packageName + ".idProdotto", 
 							prodottiJsonArray.getJSONObject(position)
 									.getString("id"));
 				} catch (Exception e1) {
@@ -184,13 +184,13 @@ public class GridProdottiActivity extends Activity {
 		gridView.setVisibility(View.VISIBLE);
 
 		Intent intentMyPromozioni = getIntent();
-		String packetName = getPackageName();
-		stringFileJson = intentMyPromozioni.getStringExtra(packetName
+		String packageName = getPackageName();
+		stringFileJson = intentMyPromozioni.getStringExtra(packageName
 				+ ".myStringResult");
-		nomePromo = intentMyPromozioni.getStringExtra(packetName
+		nomePromo = intentMyPromozioni.getStringExtra(packageName
 				+ ".myNomePromo");
 		setTitle(nomePromo);
-		idPromoReceive = intentMyPromozioni.getStringExtra(packetName
+		idPromoReceive = intentMyPromozioni.getStringExtra(packageName
 				+ ".myIdPromo");
 
 		if (stringFileJson != null && !stringFileJson.equals("")) {
@@ -218,19 +218,19 @@ public class GridProdottiActivity extends Activity {
 
 				Intent intentMyPromozioni = new Intent(
 						getApplicationContext(), ProdottoActivity.class);
-				String packetName = getPackageName();
-				intentMyPromozioni.putExtra(packetName + ".myStringFileJson",
+				String packageName = getPackageName();
+				intentMyPromozioni.putExtra(packageName + ".myStringFileJson",
 						stringFileJson);
-				intentMyPromozioni.putExtra(packetName + ".myNomePromo",
+				intentMyPromozioni.putExtra(packageName + ".myNomePromo",
 						nomePromo);
-				intentMyPromozioni.putExtra(packetName + ".partenza", partenza);
+				intentMyPromozioni.putExtra(packageName + ".partenza", partenza);
 				intentMyPromozioni
-						.putExtra(packetName + ".scadenza", scadenza);
+						.putExtra(packageName + ".scadenza", scadenza);
 				intentMyPromozioni
-						.putExtra(packetName + ".myPositionClick", String.valueOf(position + 1));
+						.putExtra(packageName + ".myPositionClick", String.valueOf(position + 1));
 				
 				try {
-					intentMyPromozioni.putExtra(packetName + ".idProdotto", 
+					intentMyPromozioni.putExtra(packageName + ".idProdotto", 
 							prodottiJsonArray.getJSONObject(position)
 									.getString("id"));
 				} catch (Exception e1) {

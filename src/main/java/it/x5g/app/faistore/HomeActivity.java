@@ -561,9 +561,9 @@ public class HomeActivity extends Activity
      
     public void clickPromozioni(View v)
 	{
-		Intent intentLoginEmail = new Intent(this, GridProdottiActivity.class);
+		Intent intentProdotti = new Intent(this, GridProdottiActivity.class);
 		
-		startActivity(intentLoginEmail);
+		startActivity(intentProdotti);
 		
 		overridePendingTransition(R.anim.fade_right_in, R.anim.fade_right_out);
 	}
@@ -660,10 +660,10 @@ public class HomeActivity extends Activity
                     	case 4: 
                     	{
                     		Uri uri = Uri.parse("smsto:");
-                    		Intent it1 = new Intent(Intent.ACTION_SENDTO, uri);
-                    		it1.putExtra("sms_body","Scarica l'app di Demo Shop: è utilissima e gratis!" + " - https://play.google.com/store/apps/details?id=it.x5g.app.faistore");
+                    		Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
+                    		smsIntent.putExtra("sms_body","Scarica l'app di Demo Shop: è utilissima e gratis!" + " - https://play.google.com/store/apps/details?id=it.x5g.app.faistore");
 
-                    		startActivity(it1);
+                    		startActivity(smsIntent);
                         }  
                     	break;
                     }
@@ -826,11 +826,11 @@ public class HomeActivity extends Activity
 		{
 
 			String urlImage = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try
 			{
 				InputStream in = new URL(urlImage).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			}
 			catch (OutOfMemoryError e)
@@ -845,7 +845,7 @@ public class HomeActivity extends Activity
 				}
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result)

@@ -2,24 +2,24 @@ package it.x5g.app.faistore;
 
 public class ItemAdapter {
 	private String title;
-	private String subtile;
+	private String subtitle;
 	private double distanza;
 	private int image; 
 
 	public ItemAdapter(String title, String subtitle){
 		this.title = title;
-		this.subtile = subtitle;
+		this.subtitle = subtitle;
 	}
 
 	public ItemAdapter(String title, String subtitle, double distanza){
 		this.title = title;
-		this.subtile = subtitle;
+		this.subtitle = subtitle;
 		this.distanza = distanza;
 	}
 	
 	public ItemAdapter(String title, String subtitle, double distanza, int image){
 		this.title = title;
-		this.subtile = subtitle;
+		this.subtitle = subtitle;
 		this.distanza = distanza;
 		this.image = image;
 	}
@@ -37,10 +37,10 @@ public class ItemAdapter {
     	return this.distanza;
     }
     public String getSubTitle(){
-		return this.subtile;
+		return this.subtitle;
 	}
 	public void setSubTitle(String subtitle){
-		this.subtile = subtitle;
+		this.subtitle = subtitle;
 	}
 	public void setDistanza(Double distanza){
 		this.distanza = distanza;

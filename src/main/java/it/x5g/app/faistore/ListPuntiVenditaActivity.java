@@ -483,7 +483,7 @@ public class ListPuntiVenditaActivity extends Activity {
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean sended = true;
+		boolean result = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
@@ -496,10 +496,10 @@ public class ListPuntiVenditaActivity extends Activity {
 			PopulateList();
 			break;
 		default:
-			sended = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
-		return sended;
+		return result;
 	}
 
 }

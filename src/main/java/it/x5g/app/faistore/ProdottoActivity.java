@@ -62,18 +62,18 @@ public class ProdottoActivity extends Activity {
 		}
 
 		Intent intentMyPromozioni = getIntent();
-		String packetName = getPackageName();
-		String stringFileJson = intentMyPromozioni.getStringExtra(packetName
+		String packageName = getPackageName();
+		String stringFileJson = intentMyPromozioni.getStringExtra(packageName
 				+ ".myStringFileJson");
-		setTitle(intentMyPromozioni.getStringExtra(packetName
+		setTitle(intentMyPromozioni.getStringExtra(packageName
 				+ ".myNomePromo"));
-		int position = Integer.parseInt(intentMyPromozioni.getStringExtra(packetName
+		int position = Integer.parseInt(intentMyPromozioni.getStringExtra(packageName
 				+ ".myPositionClick")) - 1;
 
 		((TextView) findViewById(R.id.textViewDate)).setText("Dal "
-				+ intentMyPromozioni.getStringExtra(packetName + ".partenza")
+				+ intentMyPromozioni.getStringExtra(packageName + ".partenza")
 				+ " al "
-				+ intentMyPromozioni.getStringExtra(packetName + ".scadenza"));
+				+ intentMyPromozioni.getStringExtra(packageName + ".scadenza"));
 
 		try {
 			JSONObject promozione = new JSONObject(stringFileJson)
